@@ -1,0 +1,173 @@
+package com.fenlavex.jump;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Circle;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+
+import java.util.Random;
+
+public class Monster {
+	Circle bounds = new Circle();
+	Random gen = new Random();
+	Game game;
+	protected final static int BALL = 0, GINGERMAN = 1, SNOWMAN = 2, TREE = 3, CANNON = 4, CATAPULT = 5;
+	private int type;
+	private float timer, delta;
+	SpriteBatch batch;
+	Assets assets;
+	boolean rocketActive, timerActive;
+	Skeleton skel;
+	AnimationState anim;
+	ParticleEffect flame, flame2;
+	
+	Monster(Game game, float x, float y, int type) {
+		this.game = game;
+		this.type = type;
+		batch = game.b;
+		assets = game.a;
+		
+		switch (type) {
+		case BALL:
+			bounds.set(x + 40, y + 20 + 36, 35);
+			skel = new Skeleton(assets.ballData);
+			if (gen.nextBoolean()) {
+				skel.setSkin("Blue");
+			} else {
+				skel.setSkin("Red");
+			}
+			skel.setSlotsToSetupPose();
+			skel.setX(x + 40);
+			skel.setY(y + 20);
+			anim = new AnimationState(game.ballAnimData);
+			anim.setAnimation(0, "animation", true);
+			break;
+		case GINGERMAN:
+			bounds.set(x + 40, y + 20 + 35, 30);
+			skel = new Skeleton(assets.gingermanData);
+			skel.setX(x + 40);
+			skel.setY(y + 20);
+			anim = new AnimationState(game.gingerAnimData);
+			anim.setAnimation(0, "animation", true);
+			flame = new ParticleEffect();
+			flame.load(Gdx.files.internal("data/gingerFlame"), Gdx.files.internal("data"));
+			flame2 = new ParticleEffect();
+			flame2.load(Gdx.files.internal("data/gingerFlame"), Gdx.files.internal("data"));
+			break;
+		case SNOWMAN:
+			bounds.set(x + 40, y + 20 + 34, 26);
+			skel = new Skeleton(assets.snowmanData);
+			skel.setX(x + 40);
+			skel.setY(y + 20);
+			anim = new AnimationState(game.snowmanAnimData);
+			anim.setAnimation(0, "animation", true);
+			break;
+		case TREE:
+			bounds.set(x + 40, y + 15 + 56, 36);
+			skel = new Skeleton(assets.treeData);
+			skel.setX(x + 40);
+			skel.setY(y + 15);
+			anim = new AnimationState(game.treeAnimData);
+			anim.setAnimation(0, "animation", true);
+			break;
+		case CANNON:
+			bounds.set(x + 40, y + 18 + 24, 24);
+			skel = new Skeleton(assets.cannonData);
+			skel.setX(x + 40);
+			skel.setY(y + 18);
+			anim = new AnimationState(game.cannonAnimData);
+			anim.setAnimation(0, "animation", true);
+			anim.addListener(new AnimationState.AnimationStateListener() {
+				
+				@Override
+				public void start(int trackIndex) {
+				}
+				
+				@Override
+				public void event(int trackIndex, Event event) {
+					if (event.getData().getName().equals("fire")) {
+						shootParticle();
+					}
+				}
+				
+				@Override
+				public void end(int trackIndex) {
+				}
+				
+				@Override
+				public void complete(int trackIndex, int loopCount) {
+				}
+			});
+			break;
+		case CATAPULT:
+			bounds.set(x + 40, y + 18 + 24, 24);
+			skel = new Skeleton(assets.catapultData);
+			skel.setX(x + 40);
+			skel.setY(y + 18);
+			skel.setFlipX(true);
+			anim = new AnimationState(game.catapultAnimData);
+			anim.setAnimation(0, "animation", true);
+			anim.addListener(new AnimationState.AnimationStateListener() {
+				
+				@Override
+				public void start(int trackIndex) {
+				}
+				
+				@Override
+				public void event(int trackIndex, Event event) {
+					if (event.getData().getName().equals("fire")) {
+						shootParticle();
+					}
+				}
+				
+				@Override
+				public void end(int trackIndex) {
+				}
+				
+				@Override
+				public void complete(int trackIndex, int loopCount) {
+				}
+			});
+			break;
+		}
+		
+	}
+	
+	void shootParticle() {
+		if (type == CANNON) {
+			game.particleArray.add(new Particle(game, skel.getX() + 40, skel.getY() + 35, type - CANNON));
+		} else if (type == CATAPULT) {
+			game.particleArray.add(new Particle(game, skel.getX() + 20, skel.getY() + 42, type - CANNON));
+		}
+	}
+	
+	public void update(float delta) {
+		this.delta = delta;
+		if (type == GINGERMAN) {
+			bounds.setX(skel.findBone("Body").getX() + skel.getX());
+		}
+		
+	}
+	
+	public void draw() {
+		if (type == GINGERMAN) {
+			flame.setPosition(skel.findBone("Body").getX() + skel.getX() + 8, skel.getY() + 10);
+			flame.draw(batch, delta);
+			flame2.setPosition(skel.findBone("Body").getX() + skel.getX() - 8, skel.getY() + 10);
+			flame2.draw(batch, delta);
+		}
+		
+		if (type == CANNON) {
+			anim.update(delta * 2);
+		} else {
+			anim.update(delta);
+		}
+		anim.apply(skel);
+		skel.updateWorldTransform();
+		game.renderer.draw(batch, skel);
+	}
+
+}
