@@ -211,6 +211,7 @@ public class Assets {
 		while(newS == currentSong){
 			newS = gen.nextInt(4);
 		}
+		currentSong = newS;
 		music = musicCollection[newS];
 		music.setVolume(0);
 	}

@@ -4,7 +4,6 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -14,6 +13,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Align;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.SkeletonRenderer;
 
@@ -563,10 +563,10 @@ public class Game {
 		b.draw(a.groundR, 0, 0, a.w(a.groundR), a.h(a.groundR));
 
 		b.draw(a.scoreboardR, 0, 230, a.w(a.scoreboardR), a.h(a.scoreboardR));
-		a.font.setScale(.8f);
-		a.font.drawWrapped(b, Integer.toString(bestScore), 0, 343, 154, BitmapFont.HAlignment.CENTER);
+		a.font.getData().setScale(.8f);
+		a.font.draw(b, Integer.toString(bestScore), 0, 343, 154, Align.center, true);
 
-		a.font.drawWrapped(b, Integer.toString(lastScore), 0, 274, 154, BitmapFont.HAlignment.CENTER);
+		a.font.draw(b, Integer.toString(lastScore), 0, 274, 154, Align.center, true);
 		b.draw(a.springR, 210, 30, a.w(a.springR), a.h(a.springR) * (.5f + computeElastic(springT) * .5f));
 		b.draw(a.springTopR, 206, 53 + a.h(a.springR) * .5f * computeElastic(springT), a.w(a.springTopR), a.h(a.springTopR));
 
@@ -621,8 +621,8 @@ public class Game {
 		if (!outfitUnlocked[outfit]){
 			b.draw(a.costBkR, 273, 150);
 			b.draw(a.unlockButtonR, 310, 190);
-			a.font.setScale(.67f);
-			a.font.drawWrapped(b, Integer.toString(OUTFIT_COST[outfit]), 234, 245 - 61, 200, BitmapFont.HAlignment.CENTER);
+			a.font.getData().setScale(.67f);
+			a.font.draw(b, Integer.toString(OUTFIT_COST[outfit]), 234, 245 - 61, 200, Align.center, true);
 		}
 		if (moyCrashed)
 			b.draw(a.bandageR, player.x + 32, player.y + 42, a.w(a.bandageR), a.h(a.bandageR));
@@ -635,9 +635,9 @@ public class Game {
 			b.draw(a.gameOverR, gameOverX, 0);
 		}
 		foreground.drawSnow();
-		a.font.setScale(.8f);
+		a.font.getData().setScale(.8f);
 		a.font.draw(b, Integer.toString(score), 5, 798);
-		a.font.drawWrapped(b, Integer.toString(gingers), 0, 798, 445, BitmapFont.HAlignment.RIGHT);
+		a.font.draw(b, Integer.toString(gingers), 0, 798, 445, Align.right, true);
 		b.draw(a.gingerCurrencyR, 448, 792 - 29);
 
 		drawBlackOverlay();

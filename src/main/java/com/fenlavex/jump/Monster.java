@@ -80,25 +80,25 @@ public class Monster {
 			skel.setY(y + 18);
 			anim = new AnimationState(game.cannonAnimData);
 			anim.setAnimation(0, "animation", true);
-			anim.addListener(new AnimationState.AnimationStateListener() {
+			anim.addListener(new AnimationState.AnimationStateAdapter() {
 				
 				@Override
-				public void start(int trackIndex) {
+				public void start(AnimationState.TrackEntry entry) {
 				}
 				
 				@Override
-				public void event(int trackIndex, Event event) {
+				public void event(AnimationState.TrackEntry entry, Event event) {
 					if (event.getData().getName().equals("fire")) {
 						shootParticle();
 					}
 				}
 				
 				@Override
-				public void end(int trackIndex) {
+				public void end(AnimationState.TrackEntry entry) {
 				}
 				
 				@Override
-				public void complete(int trackIndex, int loopCount) {
+				public void complete(AnimationState.TrackEntry entry) {
 				}
 			});
 			break;
@@ -110,25 +110,25 @@ public class Monster {
 			skel.setFlipX(true);
 			anim = new AnimationState(game.catapultAnimData);
 			anim.setAnimation(0, "animation", true);
-			anim.addListener(new AnimationState.AnimationStateListener() {
+			anim.addListener(new AnimationState.AnimationStateAdapter() {
 				
 				@Override
-				public void start(int trackIndex) {
+				public void start(AnimationState.TrackEntry entry) {
 				}
 				
 				@Override
-				public void event(int trackIndex, Event event) {
+				public void event(AnimationState.TrackEntry entry, Event event) {
 					if (event.getData().getName().equals("fire")) {
 						shootParticle();
 					}
 				}
 				
 				@Override
-				public void end(int trackIndex) {
+				public void end(AnimationState.TrackEntry entry) {
 				}
 				
 				@Override
-				public void complete(int trackIndex, int loopCount) {
+				public void complete(AnimationState.TrackEntry entry) {
 				}
 			});
 			break;
