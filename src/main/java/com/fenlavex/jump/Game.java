@@ -348,9 +348,9 @@ public class Game {
 				p.update(delta);
 				if (rocket == null && p.active && Intersector.overlaps(p.bounds, collisionRect) && !moyCrashed){
 					p.hit();
-					if (p.type == 0)
+					if (p.type == Particle.CANNON)
 						pushMoySideWays(20);
-					else if (p.type == 1)
+					else if (p.type == Particle.CATAPULT)
 						pushMoySideWays(-22);
 				}
 				if (p.bounds.x > 550 || p.bounds.y < maxY - 450){
@@ -412,8 +412,8 @@ public class Game {
 			if (toBeRemoved.size() > 0){
 				for (Platform p : toBeRemoved){
 					platformArray.remove(p);
-					// only removed platforms of type 0 and 2 are replaced
-					if (p.type == 0 || p.type == 2)
+					// only removed main and rocket platforms are replaced
+					if (p.type == Platform.MAIN || p.type == Platform.ROCKET)
 						createPlatform();
 				}
 				toBeRemoved.clear();
@@ -478,34 +478,34 @@ public class Game {
 		if (initialPlatforms){
 			initialPlatforms = false;
 			for (int i = 0; i < 3; i++){
-				platformArray.add(new Platform(this, 93.5f + i * 100, platformY, 0));
+				platformArray.add(new Platform(this, 93.5f + i * 100, platformY, Platform.MAIN));
 			}
 		} else{
 			if (difficulty > 1 && gen.nextFloat() < .05f && createRocketCD < 0){
-					platformArray.add(new Platform(this, x, platformY, 2));
+					platformArray.add(new Platform(this, x, platformY, Platform.ROCKET));
 					createRocketCD = 20f;
 					return;
 			}
-			mainP = new Platform(this, x, platformY, 0);
+			mainP = new Platform(this, x, platformY, Platform.MAIN);
 			platformArray.add(mainP);
 
 		}
 		if (difficulty > 1 && gen.nextFloat() < .2f){
 			x = gen.nextFloat() * 390f;
 			float newY1 = platformY + PLATFORM_OFFSET / 3f;
-			platformArray.add(new Platform(this, x, newY1, 1));
+			platformArray.add(new Platform(this, x, newY1, Platform.ELEVATOR));
 		} else if (difficulty > 1 && gen.nextFloat() < .5f && createMonsterCD < 0){
 			int monsterType = gen.nextInt(6);
 			createMonsterCD = 10f;
 			float mX = gen.nextFloat() * 390f;
 			float newY1 = platformY + PLATFORM_OFFSET / 3f + gen.nextFloat();
 
-			if (monsterType == 4)
+			if (monsterType == Monster.CANNON)
 				mX = 0;
-			else if (monsterType == 5)
+			else if (monsterType == Monster.CATAPULT)
 				mX = 399;
-			if (monsterType != 1 && monsterType != 0)
-				platformArray.add(new Platform(this, mX, newY1, 3));
+			if (monsterType != Monster.GINGERMAN && monsterType != Monster.BALL)
+				platformArray.add(new Platform(this, mX, newY1, Platform.MONSTER));
 
 			if (mainP != null)
 				mainP.moving = false;
@@ -515,7 +515,7 @@ public class Game {
 				otherPlatformX = x - 198;
 			else
 				otherPlatformX = x + 198;
-			platformArray.add(new Platform(this, otherPlatformX, platformY, 3));
+			platformArray.add(new Platform(this, otherPlatformX, platformY, Platform.MONSTER));
 
 		} else{
 			int pToMake = 3 - difficulty;
@@ -535,7 +535,7 @@ public class Game {
 			for (int i = 1; i <= pToMake; i++){
 				x = gen.nextFloat() * 390f;
 				float newY1 = platformY + 55 * i + gen.nextFloat() * 5;
-				platformArray.add(new Platform(this, x, newY1 + plusPlusY, -1));
+				platformArray.add(new Platform(this, x, newY1 + plusPlusY, Platform.RANDOM));
 			}
 
 		}

@@ -138,9 +138,9 @@ public class Monster {
 	
 	void shootParticle() {
 		if (type == CANNON) {
-			game.particleArray.add(new Particle(game, skel.getX() + 40, skel.getY() + 35, type - CANNON));
+			game.particleArray.add(new Particle(game, skel.getX() + 40, skel.getY() + 35, Particle.CANNON));
 		} else if (type == CATAPULT) {
-			game.particleArray.add(new Particle(game, skel.getX() + 20, skel.getY() + 42, type - CANNON));
+			game.particleArray.add(new Particle(game, skel.getX() + 20, skel.getY() + 42, Particle.CATAPULT));
 		}
 	}
 	

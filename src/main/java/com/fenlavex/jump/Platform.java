@@ -61,7 +61,7 @@ public class Platform {
 			}
 			break;
 		case ROCKET:
-			game.itemArray.add(new Item(game, x, y, ROCKET));
+			game.itemArray.add(new Item(game, x, y, Item.ROCKET));
 			break;
 		case MONSTER:
 			weak = gen.nextFloat() < 0.3f;
