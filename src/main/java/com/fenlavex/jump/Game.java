@@ -97,8 +97,7 @@ public class Game {
 		a = main.a;
 		b = main.batch;
 		outfitUnlocked = new boolean[a.outfitR.length];
-		Foreground fg = new Foreground(this);
-		foreground = fg;
+		foreground = new Foreground(this);
 
 		cam = new OrthographicCamera(480, 800);
 		renderer = new SkeletonRenderer();

@@ -17,7 +17,7 @@ public class Platform {
 	Random gen = new Random();
 	protected final float PLATFORM_HEIGHT = 20;
 	
-	Platform(Game game, float xPos, float yPos, int type) {
+	Platform(Game game, float x, float y, int type) {
 		pRect = new Rectangle();
 		this.game = game;
 		this.type = type;
@@ -25,7 +25,6 @@ public class Platform {
 		assets = game.a;
 		alpha = 1;
 		width = 81;
-		float x = xPos, y = yPos;
 		platformSkin = 1;
 		weakSkin = gen.nextInt(2);
 		
@@ -80,7 +79,7 @@ public class Platform {
 			right = targetPos > startingPos;
 		}
 
-		pRect.set(x, y, width, 20);
+		pRect.set(x, y, width, PLATFORM_HEIGHT);
 		
 		if (!moving && type != ELEVATOR && !cracked && !weak && type != ROCKET && type != MONSTER && !spikes) {
 			boolean createdItem = false;
