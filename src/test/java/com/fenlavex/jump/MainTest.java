@@ -363,6 +363,7 @@ public class MainTest {
 	public void gingerbreadGivesOneAndGoldenFive() {
 		launch();
 		clearAround();
+		game.gingers = 0;
 		game.coinArray.add(new Coin(game, game.player.x + 33, game.player.y + 30, false));
 		frames(1);
 		assertEquals(1, game.gingers);
