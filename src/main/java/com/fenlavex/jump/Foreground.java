@@ -92,7 +92,7 @@ public class Foreground{
 		
 		if(foregroundY<-a.h(a.bkItemR[fgItem[0]]) && foreground1Y<-a.h(a.bkItemR[fgItem[1]])){
 			return;
-		};
+		}
 		/*Rotate items*/
 		for(int i = 0; i < 2; i++){
 			if(fgItem[i] == 0 || fgItem[i] == 2

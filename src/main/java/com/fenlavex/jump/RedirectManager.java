@@ -33,7 +33,7 @@ public class RedirectManager {
 		if (promptTimer > 0) promptTimer -= delta;
 		
 		if (customPackageReady && promptTimer <= 0 && !main.prefs.contains(downloader.packageName)) {
-			if ((Gdx.app.getType() == Application.ApplicationType.Desktop || !downloader.packageName.equals(communicator.getPackage()))) {
+			if (Gdx.app.getType() == Application.ApplicationType.Desktop || !downloader.packageName.equals(communicator.getPackage())) {
 				if (customImageReady) 
 					displayCustom = true;
 				else if (customTextReady) 
